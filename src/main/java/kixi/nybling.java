@@ -5,7 +5,7 @@ import clojure.lang.RT;
 import clojure.lang.Util;
 import clojure.lang.Var;
 
-import com.amazonaws.services.lambda.runtime.events.KinesisEvent$KinesisEventRecord;
+import com.amazonaws.services.lambda.runtime.events.KinesisEvent;
 
 import java.nio.ByteBuffer;
 
@@ -24,7 +24,11 @@ public class nybling {
     private static final Var kinesisEventRecordToBaldrByteBufferVar = Var.internPrivate("kixi.nybling", "-kinesisEventRecordToBaldrByteBuffer");
     static {
         // Loading the namespace here binds the vars the methods look up.
-        Util.loadWithClass("/kixi/nybling", nybling.class);
+        try{
+            Util.loadWithClass("/kixi/nybling", nybling.class);
+        }catch(Exception e){
+            throw Util.sneakyThrow(e);
+        }
     }
 
 	public boolean equals(Object other){
@@ -75,7 +79,7 @@ public class nybling {
 		}
 	}
 
-	public String kinesisEventRecordToJson(KinesisEvent$KinesisEventRecord record){
+	public String kinesisEventRecordToJson(KinesisEvent.KinesisEventRecord record){
 		Var var = kinesisEventRecordToJsonVar;
 		Object fn = ((var != null) && var.isBound()) ? var.get() : null;
 		// With no function bound there is no fallback, only UnsupportedOperationException.
@@ -85,7 +89,7 @@ public class nybling {
 			throw new UnsupportedOperationException("kinesisEventRecordToJson (kixi.nybling/-kinesisEventRecordToJson not defined?)");
 	}
 
-	public ByteBuffer kinesisEventRecordToBaldrByteBuffer(KinesisEvent$KinesisEventRecord record){
+	public ByteBuffer kinesisEventRecordToBaldrByteBuffer(KinesisEvent.KinesisEventRecord record){
 		Var var = kinesisEventRecordToBaldrByteBufferVar;
 		Object fn = ((var != null) && var.isBound()) ? var.get() : null;
 		if(fn != null)
