@@ -98,7 +98,7 @@ public class nybling {
 			throw new UnsupportedOperationException("kinesisEventRecordToBaldrByteBuffer (kixi.nybling/-kinesisEventRecordToBaldrByteBuffer not defined?)");
 	}
 
-	public static void main(java.lang.String[] args){
+	public static void main(String[] args){
 		Var var = mainVar;
 		Object fn = ((var != null) && var.isBound()) ? var.get() : null;
 		// An empty args array gives a null seq, so the function gets no arguments.
